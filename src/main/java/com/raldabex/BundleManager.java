@@ -219,7 +219,9 @@ public class BundleManager {
                 BundleInfo.BundleVersion initVersion = config.getAppInitBundles().get(bundleCode);
                 if (expectVersion.getType() == BundleInfo.BundleVersion.AppBundleType.mobile) {
                     if (initVersion == null || !initVersion.getCurrentVersion().equals(expectVersion.getCurrentVersion())) {
-                        extractBundleFromRemote(current, expectVersion, expectPath, callback);
+                        if (!extractBundleFromRemote(current, expectVersion, expectPath, callback)) {
+                            return;
+                        }
                     } else {
                         extractBundleFromAssets(bundleCode, current, expectVersion, expectPath);
                     }
@@ -247,7 +249,7 @@ public class BundleManager {
         }
     }
 
-    private void extractBundleFromRemote(BundleInfo current, BundleInfo.BundleVersion expectVersion, String expectPath, StartCallback callback) {
+    private boolean extractBundleFromRemote(BundleInfo current, BundleInfo.BundleVersion expectVersion, String expectPath, StartCallback callback) {
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(chain -> {
             Response response = chain.proceed(chain.request());
             return response.newBuilder().body(new ProgressResponseBody(response.body(), new BundleProgressListener(this, callback))).build();
@@ -265,11 +267,14 @@ public class BundleManager {
             } else {
                 callback.failed("模块下载失败，请稍后重试");
                 Log.w("BRM", "Bundle download error: " + response.toString());
+                return false;
             }
         } catch (IOException e) {
             callback.failed("模块下载失败，请稍后重试");
             Log.w("BRM", "Bundle download error: " + e.getMessage());
+            return false;
         }
+        return true;
     }
 
     public String getBundlePath(String bundleCode) {

@@ -19,6 +19,8 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.IllegalViewOperationException;
 import com.google.gson.Gson;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 public class NativeManagerModule extends ReactContextBaseJavaModule {
     public NativeManagerModule(@NonNull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -54,6 +56,7 @@ public class NativeManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void updateBadgeNumber(int count) {
+        ShortcutBadger.applyCount(this.getReactApplicationContext(), count);
     }
 
 
@@ -164,7 +167,7 @@ public class NativeManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void notifyLogin(String liveKey, String accountId, String authToken) {
-        BundleManager.getInstance((Application) this.getReactApplicationContext().getApplicationContext()).notifyLogin(liveKey, accountId, authToken);
+        BundleManager.getInstance((Application) this.getReactApplicationContext().getApplicationContext()).notifyLogin(accountId, authToken, liveKey);
     }
 
     @ReactMethod

@@ -1,0 +1,6 @@
+/* Stand-in for React Native, whose JS engine and bridge are native libraries that no JVM loads. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for React Native, whose JS engine and bridge are native libraries that no JVM loads. */
+package com.facebook.react.uimanager;
+
+public class IllegalViewOperationException extends RuntimeException {
+}

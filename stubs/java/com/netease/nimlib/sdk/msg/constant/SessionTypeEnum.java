@@ -1,0 +1,6 @@
+/* Stand-in for the IM SDK and its cloud (not served): it keeps what the app tells it so that a run can see it. */
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum SessionTypeEnum {
+    None, P2P, Team
+}
