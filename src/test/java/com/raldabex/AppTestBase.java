@@ -15,10 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /** Starts the app as a device does and plays the JS of its bundles through NativeManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,12 @@ public abstract class AppTestBase {
   /** NativeManager as the JS of the bundle that was loaded last reaches it. */
   static NativeManagerModule nativeManager() {
     return ReactInstanceManager.getLastCreated().getCurrentReactContext().getNativeModule(NativeManagerModule.class);
+  }
+
+  /** The data of the events under this name that reached the JS of an instance, in order. */
+  static List<Object> jsEvents(ReactInstanceManager instance, String eventName) {
+    return instance.getCurrentReactContext().getJSEvents().stream()
+        .filter(event -> event.getKey().equals(eventName)).map(Map.Entry::getValue).collect(Collectors.toList());
   }
 
   /** Calls a method with a success and a failure callback; "ok" when the first answers, else the message. */
