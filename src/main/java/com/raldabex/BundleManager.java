@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.util.Arrays;
@@ -97,13 +98,16 @@ public class BundleManager {
             config.setServerBasePath(BuildConfig.BUILDRUN_SERVER_BASE_PATH);
             runtimeBundlesFile = new File(context.getFilesDir().getAbsolutePath() + "/appRuntimeBunlds.json");
             if (runtimeBundlesFile.exists()) {
-                Type mapType = new TypeToken<HashMap<String, BundleInfo>>(){}.getType();
-                Map<String, BundleInfo> realtimeBundles = new Gson().fromJson(Files.newReader(runtimeBundlesFile, Charset.defaultCharset()), mapType);
+                Type mapType = new TypeToken<ConcurrentHashMap<String, BundleInfo>>(){}.getType();
+                Reader runtimeReader = Files.newReader(runtimeBundlesFile, Charset.defaultCharset());
+                Map<String, BundleInfo> realtimeBundles = new Gson().fromJson(runtimeReader, mapType);
+                runtimeReader.close();
                 config.setAppRuntimeBundles(realtimeBundles);
             }
             InputStreamReader assetReader = new InputStreamReader(context.getAssets().open("appInitBundles.json"));
             Type listType = new TypeToken<LinkedList<BundleInfo.BundleVersion>>(){}.getType();
             Collection<BundleInfo.BundleVersion> initBundles = new Gson().fromJson(assetReader, listType);
+            assetReader.close();
             Map<String, BundleInfo.BundleVersion> initMap = new HashMap<>();
             for (BundleInfo.BundleVersion bundle : initBundles) {
                 initMap.put(bundle.getCode(), bundle);
@@ -123,7 +127,7 @@ public class BundleManager {
     public synchronized void mergeBundlesToRuntime(Collection<BundleInfo.BundleVersion> bundles, boolean isInit) {
         Map<String, BundleInfo> runtimeBundles = config.getAppRuntimeBundles();
         if (runtimeBundles == null) {
-            runtimeBundles = new HashMap<>();
+            runtimeBundles = new ConcurrentHashMap<>();
             config.setAppRuntimeBundles(runtimeBundles);
         }
         Set<String> activeBundleCodes = new TreeSet<>();
@@ -169,8 +173,7 @@ public class BundleManager {
             Request request = new Request.Builder()
                     .url(config.getServerBasePath() + "/base/v1/bundles/fetch?platform=android&token=" + config.getAppToken())
                     .build();
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     config.setFetchPayload(new Gson().fromJson(response.body().string(), BundleFetchPayload.class));
                     mergeBundlesToRuntime(config.getFetchPayload().getBundles(), false);
@@ -223,7 +226,9 @@ public class BundleManager {
                             return;
                         }
                     } else {
-                        extractBundleFromAssets(bundleCode, current, expectVersion, expectPath);
+                        if (!extractBundleFromAssets(bundleCode, current, expectVersion, expectPath, callback)) {
+                            return;
+                        }
                     }
                 } else {
                     current.setCurrent(expectVersion);
@@ -239,14 +244,17 @@ public class BundleManager {
         }).start();
     }
 
-    private void extractBundleFromAssets(String bundleCode, BundleInfo current, BundleInfo.BundleVersion expectVersion, String expectPath) {
+    private boolean extractBundleFromAssets(String bundleCode, BundleInfo current, BundleInfo.BundleVersion expectVersion, String expectPath, StartCallback callback) {
         try {
             extract(context.getAssets().open(bundleCode + ".android.zip"), expectPath);
             current.setCurrent(expectVersion);
             current.setExpect(null);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.failed("模块文件加载失败：" + bundleCode);
+            return false;
         }
+        return true;
     }
 
     private boolean extractBundleFromRemote(BundleInfo current, BundleInfo.BundleVersion expectVersion, String expectPath, StartCallback callback) {
@@ -255,8 +263,7 @@ public class BundleManager {
             return response.newBuilder().body(new ProgressResponseBody(response.body(), new BundleProgressListener(this, callback))).build();
         }).build();
         Request request = new Request.Builder().url(expectVersion.getDownloadUrl()).build();
-        try {
-            Response response = okHttpClient.newCall(request).execute();
+        try (Response response = okHttpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 if (null != responseBody) {
@@ -290,18 +297,19 @@ public class BundleManager {
     }
 
     private static void extract(InputStream inputStream, String outputPath) throws IOException {
-        ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-        for (ZipEntry zipEntry = zipInputStream.getNextEntry(); zipEntry != null; zipEntry = zipInputStream.getNextEntry()) {
-            if (!zipEntry.isDirectory()) {
-                String entryPath = outputPath + File.separator + zipEntry.getName();
-                File entryFile = new File(entryPath);
-                // Skip entries that would land outside the target directory
-                if (!entryFile.getCanonicalPath().startsWith(new File(outputPath).getCanonicalPath() + File.separator)) {
-                    continue;
-                }
-                entryFile.getParentFile().mkdirs();
-                try (FileOutputStream outputStream = new FileOutputStream(entryPath)) {
-                    ByteStreams.copy(zipInputStream, outputStream);
+        try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
+            for (ZipEntry zipEntry = zipInputStream.getNextEntry(); zipEntry != null; zipEntry = zipInputStream.getNextEntry()) {
+                if (!zipEntry.isDirectory()) {
+                    String entryPath = outputPath + File.separator + zipEntry.getName();
+                    File entryFile = new File(entryPath);
+                    // Skip entries that would land outside the target directory
+                    if (!entryFile.getCanonicalPath().startsWith(new File(outputPath).getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
+                    entryFile.getParentFile().mkdirs();
+                    try (FileOutputStream outputStream = new FileOutputStream(entryPath)) {
+                        ByteStreams.copy(zipInputStream, outputStream);
+                    }
                 }
             }
         }

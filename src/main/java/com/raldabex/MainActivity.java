@@ -186,16 +186,19 @@ public class MainActivity extends ReactActivity {
           if (needCachedViews.contains(moduleName) && cachedViews.containsKey(moduleName)) {
             Log.d("BRM", "cached invoke " + moduleName);
             bundleManager.postBundleSwitchEvent(cachedViews.get(moduleName).getReactInstanceManager(), currentBundle, moduleName);
+            ReactRootView previousView = currentView;
             currentView = cachedViews.get(moduleName);
             setContentView(currentView);
             currentBundle = moduleName;
             startCallback.started();
+            destroyUnusedView(previousView);
           } else {
             // An uncached module is only preloaded here. It is not shown until its JS calls
             // onBundleInitialized. A second start before then overwrites the pending preload and
-            // its callback.
+            // its callback, and destroys that preload's React instance.
             BundleReactRootView preloadView = new BundleReactRootView(getApplicationContext());
             preloadView.preload(realModuleName, getApplication(), MainActivity.this, null);
+            destroyUnusedView(MainActivity.this.preloadView);
             MainActivity.this.preloadView = preloadView;
             preloadViewCode = moduleName;
             preloadViewCallback = startCallback;
@@ -222,6 +225,7 @@ public class MainActivity extends ReactActivity {
       if (needCachedViews.contains(preloadViewCode)) {
         cachedViews.put(preloadViewCode, preloadView);
       }
+      ReactRootView previousView = currentView;
       currentView = preloadView;
       currentBundle = preloadViewCode;
 
@@ -238,6 +242,7 @@ public class MainActivity extends ReactActivity {
         }
         preloadView = null;
         preloadViewCode = null;
+        destroyUnusedView(previousView);
       });
     }
   }
@@ -256,6 +261,16 @@ public class MainActivity extends ReactActivity {
    * 移除缓存的RootReactView
    */
   public void removeCachedBundle(String moduleName) {
-    cachedViews.remove(moduleName);
+    destroyUnusedView(cachedViews.remove(moduleName));
+  }
+
+  /**
+   * Destroys the React instance of a view that is neither shown nor cached, as no later start
+   * reuses it. A removed view that is still shown is destroyed once another view replaces it.
+   */
+  private void destroyUnusedView(ReactRootView view) {
+    if (view != null && view != currentView && !cachedViews.containsValue(view)) {
+      view.getReactInstanceManager().destroy();
+    }
   }
 }

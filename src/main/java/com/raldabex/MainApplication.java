@@ -14,6 +14,7 @@ import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.mixpush.MixPushConfig;
 import com.netease.nimlib.sdk.util.NIMUtil;
 
+import java.io.File;
 import java.util.List;
 
 public class MainApplication extends Application implements ReactApplication {
@@ -66,9 +67,10 @@ public class MainApplication extends Application implements ReactApplication {
     options.mixPushConfig.hwAppId = "YOUR_HW_APP_ID";
     options.mixPushConfig.hwCertificateName = "hw";
 
-    // getExternalCacheDir can return null when external storage is unavailable, and this line
-    // would then throw during startup.
-    options.sdkStorageRootPath = getExternalCacheDir().getAbsolutePath();
+    // getExternalCacheDir returns null when external storage is unavailable; the SDK then keeps
+    // its files in the internal cache.
+    File cacheDir = getExternalCacheDir();
+    options.sdkStorageRootPath = (cacheDir != null ? cacheDir : getCacheDir()).getAbsolutePath();
     // Passing null login info starts the client logged out; the login happens later through
     // notifyLogin.
     NIMClient.init(this, null, options);

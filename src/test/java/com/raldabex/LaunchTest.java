@@ -41,6 +41,23 @@ public class LaunchTest extends AppTestBase {
   }
 
   @Test
+  public void startsWhileExternalStorageIsUnavailable() {
+    Application device = RuntimeEnvironment.getApplication();
+    MainApplication app = new TestMainApplication() {
+      {
+        attachBaseContext(device.getBaseContext());
+      }
+
+      @Override
+      public File getExternalCacheDir() {
+        return null;
+      }
+    };
+    app.onCreate();
+    assertEquals(device.getCacheDir().getAbsolutePath(), NIMClient.getOptions().sdkStorageRootPath);
+  }
+
+  @Test
   public void restartReadsTheBundlesThatAnEarlierRunSaved() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Files.write(new File(app.getFilesDir(), "appRuntimeBunlds.json").toPath(),

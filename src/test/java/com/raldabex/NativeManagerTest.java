@@ -3,6 +3,7 @@ package com.raldabex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -51,6 +52,21 @@ public class NativeManagerTest extends AppTestBase {
     nativeManager().removeCachedBundle("main");
     assertEquals("ok", start("main"));
     assertNotSame(mainJs, shown(activity).getReactInstanceManager());
+  }
+
+  @Test
+  public void replacedViewsThatNoStartReusesReleaseTheirJs() {
+    MainActivity activity = launch();
+    nativeManager().onBundleInitialized();
+    ReactInstanceManager startJs = shown(activity).getReactInstanceManager();
+    nativeManager().startBundle("login", args -> { }, args -> { });
+    waitFor(() -> ReactInstanceManager.getLastCreated() != startJs);
+    ReactInstanceManager replacedPreloadJs = ReactInstanceManager.getLastCreated();
+
+    assertEquals("ok", start("main"));
+    assertNull(replacedPreloadJs.getCurrentReactContext());
+    assertNull(startJs.getCurrentReactContext());
+    assertNotNull(shown(activity).getReactInstanceManager().getCurrentReactContext());
   }
 
   @Test

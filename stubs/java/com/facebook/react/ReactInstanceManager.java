@@ -51,6 +51,11 @@ public class ReactInstanceManager {
         lastCreated = this;
     }
 
+    /** Tears the React context down; the JS of this instance runs no more. */
+    public void destroy() {
+        currentReactContext = null;
+    }
+
     public ReactContext getCurrentReactContext() {
         return currentReactContext;
     }

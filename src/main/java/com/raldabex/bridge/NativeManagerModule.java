@@ -42,8 +42,6 @@ public class NativeManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void updateFetch(final Callback success, final Callback failed) {
-        // Without a current activity neither callback is ever invoked, so the JS caller waits with
-        // no answer.
         if (this.getCurrentActivity() != null) {
             BundleManager.getInstance(this.getCurrentActivity().getApplication()).fetchUpdate(() -> {
                 Log.d("BRM", "fetch update success.");
@@ -51,6 +49,8 @@ public class NativeManagerModule extends ReactContextBaseJavaModule {
             }, errorMessage -> {
                 failed.invoke(errorMessage);
             });
+        } else {
+            failed.invoke("应用运行异常请重新启动。");
         }
     }
 
@@ -91,8 +91,6 @@ public class NativeManagerModule extends ReactContextBaseJavaModule {
                 }
             });
         } else {
-            // Unlike updateFetch, a missing activity is reported to JS through the failed
-            // callback.
             failed.invoke("应用运行异常请重新启动。");
         }
     }
