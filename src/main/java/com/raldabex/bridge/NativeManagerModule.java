@@ -77,7 +77,7 @@ public class NativeManagerModule extends ReactContextBaseJavaModule {
                     param.putInt("total", total);
                     NativeManagerModule.this.getReactApplicationContext().
                             getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).
-                            emit("bundle-progress-update", param);
+                            emit(BundleManager.REACT_NATIVE_EVENT_BUNDLE_PROGRESS_UPDATE, param);
                 }
 
                 @Override
@@ -107,7 +107,7 @@ public class NativeManagerModule extends ReactContextBaseJavaModule {
                     param.putInt("total", total);
                     NativeManagerModule.this.getReactApplicationContext().
                             getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).
-                            emit("bundle-progress-update", param);
+                            emit(BundleManager.REACT_NATIVE_EVENT_BUNDLE_PROGRESS_UPDATE, param);
                 }
 
                 @Override
