@@ -100,9 +100,9 @@ public class BundleManager {
             if (runtimeBundlesFile.exists()) {
                 Type mapType = new TypeToken<ConcurrentHashMap<String, BundleInfo>>(){}.getType();
                 Reader runtimeReader = Files.newReader(runtimeBundlesFile, Charset.defaultCharset());
-                Map<String, BundleInfo> realtimeBundles = new Gson().fromJson(runtimeReader, mapType);
+                Map<String, BundleInfo> runtimeBundles = new Gson().fromJson(runtimeReader, mapType);
                 runtimeReader.close();
-                config.setAppRuntimeBundles(realtimeBundles);
+                config.setAppRuntimeBundles(runtimeBundles);
             }
             InputStreamReader assetReader = new InputStreamReader(context.getAssets().open("appInitBundles.json"));
             Type listType = new TypeToken<LinkedList<BundleInfo.BundleVersion>>(){}.getType();
@@ -133,15 +133,13 @@ public class BundleManager {
         Set<String> activeBundleCodes = new TreeSet<>();
         for (BundleInfo.BundleVersion bundleVersion : bundles) {
             if (isInit) {
-                BundleInfo currentInfo;
                 if (!runtimeBundles.containsKey(bundleVersion.getCode())) {
-                    currentInfo = new BundleInfo();
+                    BundleInfo currentInfo = new BundleInfo();
                     currentInfo.setExpect(bundleVersion);
                     runtimeBundles.put(bundleVersion.getCode(), currentInfo);
                 }
             } else {
-                BundleInfo currentInfo;
-                currentInfo = runtimeBundles.get(bundleVersion.getCode());
+                BundleInfo currentInfo = runtimeBundles.get(bundleVersion.getCode());
                 if (currentInfo == null) {
                     currentInfo = new BundleInfo();
                     currentInfo.setExpect(bundleVersion);
@@ -334,12 +332,7 @@ public class BundleManager {
     }
 
     public void postNotifyMessageClickEvent(final ReactInstanceManager manager, List<IMMessage> imMessages) {
-        final ReactContext context;
-        if (manager != null) {
-            context = manager.getCurrentReactContext();
-        } else {
-            context = null;
-        }
+        final ReactContext context = manager != null ? manager.getCurrentReactContext() : null;
         WritableArray array = Arguments.createArray();
         for (IMMessage imMessage : imMessages) {
             WritableMap event = Arguments.createMap();
