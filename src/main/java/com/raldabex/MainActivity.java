@@ -157,7 +157,7 @@ public class MainActivity extends ReactActivity {
   public void startBundle(String moduleName, BundleManager.StartCallback startCallback) {
     BundleManager bundleManager = BundleManager.getInstance(getApplication());
     String realModuleName = bundleManager.realModuleName(moduleName);
-    BundleManager.getInstance(getApplication()).updateBundle(realModuleName, new BundleManager.StartCallback() {
+    bundleManager.updateBundle(realModuleName, new BundleManager.StartCallback() {
       @Override
       public void progressUpdate(Integer current, Integer total) {
         if (startCallback != null) {
@@ -173,7 +173,7 @@ public class MainActivity extends ReactActivity {
           // A module without a bundle path fails unless it is in debug mode, which presumably
           // loads its code from elsewhere.
           if (bundleManager.getBundlePath(realModuleName) == null
-                  && !BundleManager.getInstance(getApplication()).isDebugForBundle(moduleName)) {
+                  && !bundleManager.isDebugForBundle(moduleName)) {
             if (startCallback != null) {
               startCallback.failed("模块文件加载失败：" + realModuleName);
             }
